@@ -62,6 +62,7 @@ public class AppTest {
 
     @Test
     public void pushShowsToastAndNotificationThatOpensThePage() {
+        service.onMessageReceived(new RemoteMessage(new Bundle())); // data only: no notification
         push("News", NEWS);
 
         assertEquals("from " + NEWS, ShadowToast.getTextOfLatestToast());

@@ -36,6 +36,8 @@ public class FirebaseService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
 
+        // A data-only message has no notification part, so there is nothing to show.
+        if (remoteMessage.getNotification() == null) return;
         sendnotifY(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
 
     }
@@ -99,7 +101,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
             builder.setDescription(messageBody);
             builder.enableLights(true);
-            builder.setName(Title);
+            if (Title != null) builder.setName(Title);
             builder.setDescription(messageBody);
             // Pattern: 0 ms delay, vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
             builder.setVibrationPattern(new long[]{0, 1000, 500, 1000});
