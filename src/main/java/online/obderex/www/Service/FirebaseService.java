@@ -38,18 +38,18 @@ public class FirebaseService extends FirebaseMessagingService {
 
         // A data-only message has no notification part, so there is nothing to show.
         if (remoteMessage.getNotification() == null) return;
-        sendnotifY(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
+        sendNotify(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
 
     }
 
-    private void SendToServer(String tOken)
+    private void SendToServer(String token)
     {
-        Log.d("Testing",tOken);
+        Log.d("Testing",token);
 
 
     }
 
-    private void sendnotifY(String from,final String body) {
+    private void sendNotify(String from,final String body) {
 
         // Firebase calls onMessageReceived off the main thread, and a Toast must be shown from a
         // Looper thread, so the work is posted to the main looper.
@@ -67,9 +67,9 @@ public class FirebaseService extends FirebaseMessagingService {
 
     private void sendNotification(String Title,String messageBody, String sound)
     {
-        NotificationManager manger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears every earlier notification from this app, so at most one stays visible.
-        manger.cancelAll();
+        manager.cancelAll();
         Log.d("fromm heart", messageBody);
         //body means url here.
 
@@ -96,18 +96,18 @@ public class FirebaseService extends FirebaseMessagingService {
             // The channel is re-created for each message. For an existing id, the platform only
             // updates its name and description. Importance, lights and vibration stay as first
             // created.
-            NotificationChannel builder = new NotificationChannel(Channel_Id, "Default", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(Channel_Id, "Default", NotificationManager.IMPORTANCE_HIGH);
 
 
-            builder.setDescription(messageBody);
-            builder.enableLights(true);
-            if (Title != null) builder.setName(Title);
-            builder.setDescription(messageBody);
+            channel.setDescription(messageBody);
+            channel.enableLights(true);
+            if (Title != null) channel.setName(Title);
+            channel.setDescription(messageBody);
             // Pattern: 0 ms delay, vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
-            builder.setVibrationPattern(new long[]{0, 1000, 500, 1000});
-            builder.enableVibration(true);
+            channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+            channel.enableVibration(true);
 
-            manger.createNotificationChannel(builder);
+            manager.createNotificationChannel(channel);
 
         }
 
@@ -124,7 +124,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         Log.d("last part", Config.STR_KEY);
         // The fixed id 1 replaces any notification already posted with that id.
-        manger.notify(1, notificationBuilder.build());
+        manager.notify(1, notificationBuilder.build());
     }
 
     private void handleMessage(String message){
