@@ -53,8 +53,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         // Firebase calls onMessageReceived off the main thread, and a Toast must be shown from a
         // Looper thread, so the work is posted to the main looper.
-        android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -102,7 +101,6 @@ public class FirebaseService extends FirebaseMessagingService {
             channel.setDescription(messageBody);
             channel.enableLights(true);
             if (Title != null) channel.setName(Title);
-            channel.setDescription(messageBody);
             // Pattern: 0 ms delay, vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
             channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
             channel.enableVibration(true);
@@ -114,10 +112,9 @@ public class FirebaseService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, Channel_Id);
         notificationBuilder.setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher_round)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentTitle(Title)
                 .setContentText(messageBody)
-                .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_MAX);
