@@ -49,7 +49,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
     }
 
-    private void sendNotify(String from,final String body) {
+    private void sendNotify(String title,final String body) {
 
         // Firebase calls onMessageReceived off the main thread, and a Toast must be shown from a
         // Looper thread, so the work is posted to the main looper.
@@ -58,7 +58,7 @@ public class FirebaseService extends FirebaseMessagingService {
             @Override
             public void run() {
                 Toast.makeText(getApplicationContext(), "from " + body, Toast.LENGTH_SHORT).show();
-                sendNotification(from,body,"");
+                sendNotification(title,body,"");
 
             }
         });
